@@ -22,7 +22,7 @@ import java.util.UUID;
 /**
  * Stand-in for the BraviTor account server, which can't be had here: a small HTTP server on
  * loopback, on a free port, for one app's open key. It checks each signed request with SignUtils'
- * rule, keeps users, devices, orders and roles in memory, answers what BraviTorSDK reads, and
+ * rule, keeps users and orders in memory, answers what BraviTorSDK reads, and
  * prints each request that it accepts. A wrong sign gets 403 with {"statusCode","message"}.
  */
 public class BraviTorServer {
