@@ -524,9 +524,9 @@ public class BraviTorSDK {
         if (!TextUtils.isEmpty(channelAdid)) {
             tempChannelName = tempChannelName + "_" + channelAdid;
             // Caps the id for the server. For example, a 10-character channel plus a 45-character
-            // ad id gives 56 characters, and substring(0, 49) keeps the first 49.
+            // ad id gives 56 characters, and substring(0, 50) keeps the first 50.
             if (tempChannelName.length() > 50) {
-                tempChannelName = tempChannelName.substring(0, 49);
+                tempChannelName = tempChannelName.substring(0, 50);
             }
         }
         return tempChannelName;
@@ -539,7 +539,7 @@ public class BraviTorSDK {
         if (!TextUtils.isEmpty(channelAdid)) {
             tempChannelName = tempChannelName + "_" + channelAdid;
             if (tempChannelName.length() > 50) {
-                tempChannelName = tempChannelName.substring(0, 49);
+                tempChannelName = tempChannelName.substring(0, 50);
             }
         }
         String localExt = extInfo;

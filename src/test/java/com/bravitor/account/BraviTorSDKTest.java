@@ -255,7 +255,7 @@ public class BraviTorSDKTest {
         init("a123456789b123456789c123456789d123456789e123456789");
         await(() -> !"vivo".equals(sdk.getVivoChannelAdid()));
         String channelId = sdk.getVivoChannelAdid();
-        assertEquals("vivo_a123456789b123456789c123456789d123456789e123", channelId);
+        assertEquals("vivo_a123456789b123456789c123456789d123456789e1234", channelId);
         JSONObject ext = new JSONObject(sdk.getExtInfo());
         assertEquals(channelId, ext.getString("channelId"));
         assertEquals("", ext.getString("YDAccountUserId"));
