@@ -58,8 +58,8 @@ public class BraviTorSDK {
         return instance;
     }
 
-    public void initSDK(Activity mactivity, YDCallBack ydCallBack) {
-        this.activity = mactivity;
+    public void initSDK(Activity activity, YDCallBack ydCallBack) {
+        this.activity = activity;
         this.mYDCallBack = ydCallBack;
         PreferenceUtils.initPreferenceUtils(activity);
         PreferenceUtils.setPrefBoolean( "is_agree",true);
@@ -109,7 +109,7 @@ public class BraviTorSDK {
     }
 
     private void toCheckAdid(String channelInfo){
-        String mainfestParame = "";
+        String requestParams = "";
         // 如果啟動渠道不為空，調用渠道廣告監測，否则直接联网激活
         if (!TextUtils.isEmpty(channelInfo)&&!channelInfo.equals("0")) {
             Map<String, Object> params = new HashMap<String, Object>();
@@ -118,14 +118,13 @@ public class BraviTorSDK {
                 params.put("channelInfo", URLEncoder.encode(channelInfo, "UTF-8"));
                 params.put("channelPlatform",SdkConfig.CHANNEL);
                 String sign=URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(params), YDAccount.ydOpenKey));
-                String channelInfotmp = URLEncoder.encode(params.get("channelInfo").toString(), "UTF-8");
-                params.put("channelInfo",channelInfotmp);
-                mainfestParame =  PackageUtils.mapToString(params)+"&sign="+sign;
+                params.put("channelInfo",URLEncoder.encode(params.get("channelInfo").toString(), "UTF-8"));
+                requestParams =  PackageUtils.mapToString(params)+"&sign="+sign;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.e("hz", "ACTIONG_GET_ADID:" + mainfestParame);
-            ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GET_ADID, mainfestParame , new RequestCallback() {
+            Log.e("hz", "ACTIONG_GET_ADID:" + requestParams);
+            ControlModel.getInstance().getRequest(SdkConfig.ACTIONG_GET_ADID, requestParams , new RequestCallback() {
 
                 @Override
                 public void onSuccess(String content) {
@@ -278,14 +277,14 @@ public class BraviTorSDK {
     }
 
     //获取订单信息
-    private void getPayOrderId(String cpOrderInfo, String orderName, String productNo, int price, String ext) {
+    private void getPayOrderId(String orderId, String orderName, String productNo, int price, String ext) {
         // orderTime has 14 digits, year through seconds, taken in the device's local time zone.
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         Calendar calendar= Calendar.getInstance();
         String dateName = df.format(calendar.getTime());
         JSONObject jsonContent = new JSONObject();
         try {
-            jsonContent.put("orderNo",cpOrderInfo);
+            jsonContent.put("orderNo",orderId);
             jsonContent.put("openUserId", vivoOpenId);
             jsonContent.put("nickName", vivoUserName);
             jsonContent.put("productNo", productNo);
@@ -307,9 +306,9 @@ public class BraviTorSDK {
             // zoneId and roleId come from the last role event saved by onEventCreateRole. A
             // non-numeric zoneid throws here, so roleId is skipped and the request still goes out
             // without either field.
-            String userinfontent = PreferenceUtils.getPrefString("role_info", "");
-            if(!TextUtils.isEmpty(userinfontent)){
-                JSONObject contentObj = new JSONObject(userinfontent);
+            String roleInfo = PreferenceUtils.getPrefString("role_info", "");
+            if(!TextUtils.isEmpty(roleInfo)){
+                JSONObject contentObj = new JSONObject(roleInfo);
                 if (contentObj.has("zoneid")) {
                     jsonContent.put("zoneId", contentObj.getInt("zoneid"));
                     Log.e("hz", "submitOrder zoneId:"+contentObj.getInt("zoneid"));
@@ -343,9 +342,9 @@ public class BraviTorSDK {
                     contentObj = new JSONObject(content);
                     String orderNo = contentObj.getString("orderNo");
                     String notifyUrl = contentObj.getString("notifyUrl");
-                    String cpparames = contentObj.getString("cpOrderNo");
+                    String cpOrderNo = contentObj.getString("cpOrderNo");
                     // This reads back the entry written by pay() under the same order id.
-                    String cpinfo = PreferenceUtils.getPrefString(cpparames, "");
+                    String cpinfo = PreferenceUtils.getPrefString(cpOrderNo, "");
                     contentObj = new JSONObject(cpinfo);
                     int amount = contentObj.getInt("price");
                     String orderDesc = contentObj.getString("orderName");
@@ -417,16 +416,16 @@ public class BraviTorSDK {
     private void payVivo(String vivoSign, String signData) throws JSONException {
         // The vivo order is built from the signData the server returned, not from the local
         // payInfo. The server's values are the ones charged.
-        JSONObject orderRequestBean=new JSONObject(signData);
+        JSONObject signDataObj=new JSONObject(signData);
         VivoPayInfo.Builder builder = new VivoPayInfo.Builder();
 
         builder.setAppId(SdkConfig.VIVO_APPID)
-                .setCpOrderNo(orderRequestBean.getString("cpOrderNumber"))
-                .setExtInfo(orderRequestBean.getString("extInfo"))
-                .setNotifyUrl(orderRequestBean.getString("notifyUrl"))
-                .setOrderAmount(orderRequestBean.getString("orderAmount"))
-                .setProductDesc(orderRequestBean.getString("productDesc"))
-                .setProductName(orderRequestBean.getString("productName"))
+                .setCpOrderNo(signDataObj.getString("cpOrderNumber"))
+                .setExtInfo(signDataObj.getString("extInfo"))
+                .setNotifyUrl(signDataObj.getString("notifyUrl"))
+                .setOrderAmount(signDataObj.getString("orderAmount"))
+                .setProductDesc(signDataObj.getString("productDesc"))
+                .setProductName(signDataObj.getString("productName"))
                 .setVivoSignature(vivoSign)
                 .setExtUid(vivoOpenId);
         Log.e("hz", "getVivoSign:" + vivoSign);
@@ -443,7 +442,7 @@ public class BraviTorSDK {
     //上报渠道登录
     private void reportLogin() {
         Map<String, Object> params = new HashMap<String, Object>();
-        String content1="";
+        String requestParams="";
         String ext = getExtInfo();
         try {
             params.put("adId", channelAdid);
@@ -454,15 +453,15 @@ public class BraviTorSDK {
             params.put("openUserId",vivoOpenId);
             params.put("channelId", getVivoChannelAdid());
             String sign=URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(params), YDAccount.ydOpenKey));
-            String neckname = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
-            params.put("nickName",neckname);
-            content1 =  PackageUtils.mapToString(params)+"&sign="+sign;
+            String nickName = URLEncoder.encode(params.get("nickName").toString(), "UTF-8");
+            params.put("nickName",nickName);
+            requestParams =  PackageUtils.mapToString(params)+"&sign="+sign;
             Log.e("hz", "ext:"+ext);
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        ControlModel.getInstance().toLogin(SdkConfig.ACTIONG_REPORTLOGIN, content1, new RequestCallback() {
+        ControlModel.getInstance().toLogin(SdkConfig.ACTIONG_REPORTLOGIN, requestParams, new RequestCallback() {
             @Override
             public void onSuccess(String content) {
                 Log.e("hz", "content:" + content);
